@@ -1,0 +1,147 @@
+package quaronia.gallerylock.adaptor;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import quaronia.gallerylock.R;
+import quaronia.gallerylock.model.PhotoStateModel;
+import quaronia.gallerylock.util.AppUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * List adapter for video files showing the name, size, thumbnail and a selection checkbox from
+ * videoState at the same index.
+ */
+public class VideoDetailAdaptor extends BaseAdapter {
+    ArrayList<String> directoryNameList;
+    Context context;
+    private ArrayList<PhotoStateModel> videoState;
+
+    public VideoDetailAdaptor(Context c, ArrayList<String> directoryNameList, ArrayList<PhotoStateModel> equalVideoState) {
+        this.directoryNameList = directoryNameList;
+        context = c;
+        this.videoState = equalVideoState;
+    }
+
+    public int getCount() {
+        return directoryNameList.size();
+    }
+
+    public Object getItem(int i) {
+        return null;
+    }
+
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View rowView = inflater.inflate(R.layout.row_video_detail, null);
+
+        TextView textView = (TextView) rowView.findViewById(R.id.name);
+        int character = directoryNameList.get(position).lastIndexOf('/');
+        String fileName = directoryNameList.get(position).substring(character + 1, directoryNameList.get(position).length());
+        textView.setTypeface(Typeface.createFromAsset(context.getAssets(), AppUtils.simpleFont));
+        // Strips a trailing "VID" from the displayed name, e.g. "clip.mp4VID" shows as "clip.mp4".
+        if (fileName.endsWith("VID"))
+            fileName = fileName.substring(0, fileName.length() - 3);
+        textView.setText(fileName);
+
+
+        TextView textView1 = (TextView) rowView.findViewById(R.id.path);
+        textView1.setTypeface(Typeface.createFromAsset(context.getAssets(), AppUtils.simpleFont));
+        File file = new File(directoryNameList.get(position));
+        // File.length gives 0 for a missing file, so the row shows "0 B".
+        long size = file.length();
+        textView1.setText(formatFileSize(size));
+
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.thumbnail);
+
+        try {
+            // The path is passed with "/" added on the end; when no thumbnail is made the image
+            // stays empty.
+            imageView.setImageBitmap(getThumbnail(context.getContentResolver(), directoryNameList.get(position) + "/"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.state);
+
+        // Both branches set the checkbox to the stored state.
+        if (videoState.get(position).isState()) {
+            checkBox.setChecked(videoState.get(position).isState());
+        } else
+            checkBox.setChecked(videoState.get(position).isState());
+
+
+        return rowView;
+    }
+
+    public Bitmap getThumbnail(ContentResolver cr, String path) throws Exception {
+        Bitmap bitMap = null;
+        bitMap = (Bitmap) ThumbnailUtils.createVideoThumbnail(path,
+                MediaStore.Video.Thumbnails.MINI_KIND);
+        return bitMap;
+    }
+
+    /**
+     * Binary units with a two-digit "fraction" that is the remainder divided by 10, not a true
+     * decimal. For 1536 bytes this gives 1 KB plus (512/10)%100 = 51, shown as "1.51 KB", though
+     * the true value is 1.5.
+     */
+    private String formatFileSize(long sizeInBytes) {
+        if (sizeInBytes < 1024) {
+            return sizeInBytes + " B";
+        } else if (sizeInBytes < (1024 * 1024)) {
+            // show in KBs.
+            long integer = (sizeInBytes / 1024);
+            // The remainder is below 1024, so /10 gives at most 102 and %100 wraps values of 100
+            // and above to single digits, e.g. 1023 shows as "0.2 KB".
+            long fraction = (sizeInBytes % 1024) / 10 % 100;
+
+            return integer + "." + fraction + " KB";
+
+        } else if (sizeInBytes < (1024 * 1024 * 1024)) {
+            // show in MBs.
+            long integer = (sizeInBytes / (1024 * 1024));
+            long fraction = (sizeInBytes % (1024 * 1024)) / 10 % 100;
+
+            return integer + "." + fraction + " MB";
+        } else {
+            // show in GBs.
+            long integer = (sizeInBytes / (1024 * 1024 * 1024));
+            long fraction = (sizeInBytes % (1024 * 1024 * 1024)) / 10 % 100;
+
+            return integer + "." + fraction + " GB";
+        }
+
+
+    }
+
+    public void updateState(ArrayList<PhotoStateModel> equalVideoState) {
+        this.videoState = equalVideoState;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Does not call notifyDataSetChanged, so the caller has to trigger a redraw.
+     */
+    public void updateStateAndItem(ArrayList<String> files, ArrayList<PhotoStateModel> videoState) {
+        this.videoState = videoState;
+        this.directoryNameList = files;
+    }
+}
