@@ -211,7 +211,7 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
                                     // FileMode gets the file name list and the selection flags,
                                     // which match by index, plus the target image directory; it
                                     // calls onCompletion on this activity when finished.
-                                    FileMode fileMode = new FileMode(PhotoDetailActivity.this, newFolder, imageDetailList, photoState,
+                                    quaronia.gallerylock.util.FileMode fileMode = new quaronia.gallerylock.util.FileMode(PhotoDetailActivity.this, newFolder, imageDetailList, photoState,
                                             "hide", "image", AppUtils.extStorageDirectory + AppUtils.mainDir + AppUtils.imageDir, progressWheel);
 
                                     fileMode.init(PhotoDetailActivity.this);

@@ -406,7 +406,7 @@ public class UnLockPhotoActivity extends AppCompatActivity implements View.OnCli
                                     // mode and the progress wheel. This activity implements
                                     // FileModeCompleteListener, and completion is handled in
                                     // onCompletion.
-                                    FileMode fileMode = new FileMode(UnLockPhotoActivity.this, newFolder, imageFileList, photoState, "show", "", AppUtils.extStorageDirectory + AppUtils.mainDir + AppUtils.imageDir, progressWheel);
+                                    quaronia.gallerylock.util.FileMode fileMode = new quaronia.gallerylock.util.FileMode(UnLockPhotoActivity.this, newFolder, imageFileList, photoState, "show", "", AppUtils.extStorageDirectory + AppUtils.mainDir + AppUtils.imageDir, progressWheel);
                                     fileMode.init(UnLockPhotoActivity.this);
                                 }
                             })

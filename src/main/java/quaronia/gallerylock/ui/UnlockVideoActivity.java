@@ -281,7 +281,7 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
                                     // with the mode string "show"; the activity is passed to init,
                                     // and onCompletion below is this class's
                                     // FileModeCompleteListener callback.
-                                    FileMode fileMode = new FileMode(UnlockVideoActivity.this,
+                                    quaronia.gallerylock.util.FileMode fileMode = new quaronia.gallerylock.util.FileMode(UnlockVideoActivity.this,
                                             newFolder, videoFilePath,
                                             videoState, "show", "", AppUtils.extStorageDirectory + AppUtils.mainDir + AppUtils.videoDir, progressWheel);
                                     fileMode.init(UnlockVideoActivity.this);

@@ -282,7 +282,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                                     // concatenation, so the AppUtils parts must carry their own
                                     // separators.
                                     sweetAlertDialog.cancel();
-                                    new FileMode(
+                                    new quaronia.gallerylock.util.FileMode(
                                             VideoDetailActivity.this,
                                             newFolder,
                                             videoPathArrayList,
