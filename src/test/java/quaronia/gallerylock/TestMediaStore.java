@@ -1,0 +1,99 @@
+package quaronia.gallerylock;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import quaronia.gallerylock.util.AppUtils;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The phone's media store for tests: it answers the image and video queries with the paths a test
+ * lists, filtered by a "_data like ?" selection.
+ */
+public class TestMediaStore extends ContentProvider {
+    public static final List<String> images = new ArrayList<>();
+    public static final List<String> videos = new ArrayList<>();
+
+    /** Empties external storage and this media store, and puts it in the phone's place. */
+    public static void reset() {
+        images.clear();
+        videos.clear();
+        delete(new File(AppUtils.extStorageDirectory));
+        Robolectric.setupContentProvider(TestMediaStore.class, "media");
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                delete(child);
+        file.delete();
+    }
+
+    /** Writes a file of the given size under external storage and returns its path. */
+    public static String write(String path, int size) throws IOException {
+        File file = new File(AppUtils.extStorageDirectory, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file.getPath();
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        List<String> paths = uri.getPathSegments().contains("video") ? videos : images;
+        MatrixCursor cursor = new MatrixCursor(projection);
+        for (int i = 0; i < paths.size(); i++) {
+            File file = new File(paths.get(i));
+            if (selectionArgs != null && !file.getPath().contains(selectionArgs[0].replace("%", "")))
+                continue;
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (String column : projection) {
+                switch (column) {
+                    case MediaStore.MediaColumns._ID: row.add(i + 1); break;
+                    case MediaStore.MediaColumns.DISPLAY_NAME: row.add(file.getName()); break;
+                    case MediaStore.MediaColumns.SIZE: row.add(file.length()); break;
+                    default: row.add(file.getPath());
+                }
+            }
+        }
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
