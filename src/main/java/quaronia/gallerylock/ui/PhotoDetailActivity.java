@@ -263,7 +263,7 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
                     if (photoState.get(i).isState()) {
                         photo.remove(i);
                         photoState.remove(i);
-
+                        imageDetailList.remove(i);
                     }
                 }
                 photoDetailAdaptor.updateStateAndItem(photo, photoState);

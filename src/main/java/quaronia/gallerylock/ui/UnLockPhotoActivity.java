@@ -120,9 +120,8 @@ public class UnLockPhotoActivity extends AppCompatActivity implements View.OnCli
                     myMenu.findItem(R.id.unselectAll).setVisible(true);
 
                 } else {
-                    // With no selection left, the title becomes content_toolbar_image, whereas
-                    // initToolbar and HideMenu use content_toolbar_lock_image.
-                    toolbar.setTitle(getString(R.string.content_toolbar_image));
+                    // With no selection left, the title goes back to the screen's own title.
+                    toolbar.setTitle(getString(R.string.content_toolbar_lock_image));
                     myMenu.findItem(R.id.unselectAll).setVisible(false);
 
                 }
@@ -269,6 +268,7 @@ public class UnLockPhotoActivity extends AppCompatActivity implements View.OnCli
                                     if (photoState.get(i).isState()) {
                                         photo.remove(i);
                                         photoState.remove(i);
+                                        imageFileList.remove(i);
                                     }
                                 }
                                 // The adapter gets the pruned lists first; HideMenu then resets
