@@ -20,6 +20,7 @@ import quaronia.gallerylock.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * List adapter for video files showing the name, size, thumbnail and a selection checkbox from
@@ -99,34 +100,21 @@ public class VideoDetailAdaptor extends BaseAdapter {
     }
 
     /**
-     * Binary units with a two-digit "fraction" that is the remainder divided by 10, not a true
-     * decimal. For 1536 bytes this gives 1 KB plus (512/10)%100 = 51, shown as "1.51 KB", though
-     * the true value is 1.5.
+     * Binary units shown to two decimals, e.g. 1536 bytes as "1.50 KB".
      */
     private String formatFileSize(long sizeInBytes) {
         if (sizeInBytes < 1024) {
             return sizeInBytes + " B";
         } else if (sizeInBytes < (1024 * 1024)) {
             // show in KBs.
-            long integer = (sizeInBytes / 1024);
-            // The remainder is below 1024, so /10 gives at most 102 and %100 wraps values of 100
-            // and above to single digits, e.g. 1023 shows as "0.2 KB".
-            long fraction = (sizeInBytes % 1024) / 10 % 100;
-
-            return integer + "." + fraction + " KB";
+            return String.format(Locale.US, "%.2f KB", sizeInBytes / 1024.0);
 
         } else if (sizeInBytes < (1024 * 1024 * 1024)) {
             // show in MBs.
-            long integer = (sizeInBytes / (1024 * 1024));
-            long fraction = (sizeInBytes % (1024 * 1024)) / 10 % 100;
-
-            return integer + "." + fraction + " MB";
+            return String.format(Locale.US, "%.2f MB", sizeInBytes / (1024.0 * 1024));
         } else {
             // show in GBs.
-            long integer = (sizeInBytes / (1024 * 1024 * 1024));
-            long fraction = (sizeInBytes % (1024 * 1024 * 1024)) / 10 % 100;
-
-            return integer + "." + fraction + " GB";
+            return String.format(Locale.US, "%.2f GB", sizeInBytes / (1024.0 * 1024 * 1024));
         }
 
 

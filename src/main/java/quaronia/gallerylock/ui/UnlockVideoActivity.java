@@ -134,7 +134,7 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
                     toolbar.setTitle(count + getString(R.string.items_selected_txt));
                     myMenu.findItem(R.id.unselectAll).setVisible(true);
                 } else {
-                    toolbar.setTitle(getString(R.string.content_toolbar_image));
+                    toolbar.setTitle(getString(R.string.content_toolbar_video));
                     myMenu.findItem(R.id.unselectAll).setVisible(false);
                 }
 
@@ -206,7 +206,7 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
             videoState.get(i).setState(false);
         }
         adaptor.updateState(videoState);
-        toolbar.setTitle(getString(R.string.content_toolbar_image));
+        toolbar.setTitle(getString(R.string.content_toolbar_video));
         myMenu.findItem(R.id.unselectAll).setVisible(false);
     }
 
@@ -339,6 +339,7 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
                                     if (videoState.get(i).isState()) {
                                         videoPathArrayList.remove(i);
                                         videoState.remove(i);
+                                        videoFilePath.remove(i);
                                     }
                                 }
                                 // Names and flags are handed back together so the adaptor sees

@@ -110,8 +110,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
         // The extra "detail" is the folder path; getExtras() must not be null here, so the
         // activity has to be started with that extra.
         newFolder = getIntent().getExtras().getString("detail");
-        // scanWithPath only builds a listener and never passes it to the scanner, so this call has
-        // no effect on the query below.
+        // Asks the scanner to scan the folder; its listener logs the matching media store rows.
         scanWithPath(this, new String[]{newFolder});
         initToolbar();
         new MyGalleryAsy().execute();
@@ -328,8 +327,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * Logs MediaStore rows that match a scanned path's name; the listener is built here but not
-     * registered with any scan.
+     * Scans the given paths and logs MediaStore rows that match each scanned path's name.
      */
     void scanWithPath(final Context context, final String[] value) {
         MediaScannerConnection.OnScanCompletedListener listener
@@ -363,6 +361,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
 
             }
         };
+        MediaScannerConnection.scanFile(context, value, null, listener);
     }
 
 
@@ -394,12 +393,13 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                             public void run() {
                                 progressWheel.setVisibility(View.INVISIBLE);
                                 // Walks backwards so that removing index i does not shift the
-                                // indexes still to be visited; both lists lose the same index to
-                                // stay aligned. videoPathArrayList is left as it was.
+                                // indexes still to be visited; the three lists lose the same index
+                                // to stay aligned.
                                 for (int i = videoState.size() - 1; i >= 0; i--) {
                                     if (videoState.get(i).isState()) {
                                         arrayListForGridView.remove(i);
                                         videoState.remove(i);
+                                        videoPathArrayList.remove(i);
                                     }
                                 }
                                 // adaptor is not null-checked here; this relies on hiding being
