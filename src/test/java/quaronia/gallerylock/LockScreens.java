@@ -37,7 +37,7 @@ public abstract class LockScreens {
     final List<String> broadcasts = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestMediaStore.reset();
         CallingBackScanner.scanned.clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

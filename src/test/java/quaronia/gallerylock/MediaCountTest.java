@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -47,7 +46,7 @@ public class MediaCountTest {
     MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestMediaStore.reset();
     }
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 
 import quaronia.gallerylock.util.AppUtils;
 
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +27,14 @@ public class TestMediaStore extends ContentProvider {
     public static final List<String> images = new ArrayList<>();
     public static final List<String> videos = new ArrayList<>();
 
-    /** Empties external storage and this media store, and puts it in the phone's place. */
-    public static void reset() {
+    /**
+     * Empties external storage and this media store, puts it in the phone's place, and drops the
+     * local receivers that earlier tests' screens left registered.
+     */
+    public static void reset() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         images.clear();
         videos.clear();
         delete(new File(AppUtils.extStorageDirectory));
