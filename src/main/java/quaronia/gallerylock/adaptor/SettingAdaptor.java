@@ -34,11 +34,11 @@ public class SettingAdaptor extends BaseAdapter {
     }
 
     public Object getItem(int i) {
-        return settingList.get(i);
+        return null;
     }
 
     public long getItemId(int i) {
-        return i;
+        return 0;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
