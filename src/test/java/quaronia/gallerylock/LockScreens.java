@@ -90,10 +90,6 @@ public abstract class LockScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    static String latestDialogText(int id) {
-        return PinTest.latestDialogText(id);
-    }
-
     /**
      * Hidden files as FileMode leaves them, oldest first, each with the folder it came from;
      * dirAndSuffix is "Image/IMG" or "Videos/VID".

@@ -3,6 +3,7 @@ package quaronia.gallerylock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static quaronia.gallerylock.PinTest.latestDialogText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

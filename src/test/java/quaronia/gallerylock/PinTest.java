@@ -192,10 +192,8 @@ public class PinTest {
         PasswordActivity unlock = launch();
         press(unlock, "1234");
         assertNull(started(unlock));
-        unlock.findViewById(R.id.btn_clear).performClick();
-        unlock.findViewById(R.id.btn_clear).performClick();
-        unlock.findViewById(R.id.btn_clear).performClick();
-        unlock.findViewById(R.id.btn_clear).performClick();
+        for (int i = 0; i < 4; i++)
+            unlock.findViewById(R.id.btn_clear).performClick();
         press(unlock, "5678");
         assertEquals(MainActivity.class.getName(), started(unlock));
     }
