@@ -91,7 +91,7 @@ public abstract class LockScreens {
     }
 
     /**
-     * Hidden files as FileMode leaves them, oldest first, each with the folder it came from;
+     * Hidden files as FileMode leaves them, oldest first, each with the path it came from;
      * dirAndSuffix is "Image/IMG" or "Videos/VID".
      */
     static void hidden(String dirAndSuffix, String... nameAndFolder) throws Exception {
@@ -100,7 +100,7 @@ public abstract class LockScreens {
             new File(image(AppUtils.mainDir + dirAndSuffix.replace("/", "/" + nameAndFolder[i]))).setLastModified(1_000_000L * (i + 1));
             File folder = new File(AppUtils.extStorageDirectory, nameAndFolder[i + 1]);
             folder.mkdirs();
-            db.savePath(new Structure(folder.getPath() + "/"));
+            db.savePath(new Structure(folder.getPath() + "/" + nameAndFolder[i]));
         }
     }
 }

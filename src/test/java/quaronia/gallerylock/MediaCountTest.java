@@ -159,9 +159,10 @@ public class MediaCountTest {
         TestMediaStore.images.add(TestMediaStore.write("DCIM/a.jpg", 10));
         TestMediaStore.write("DCIM/b.jpeg", 10);
         TestMediaStore.images.add(TestMediaStore.write("Pictures/c.png", 10));
-        ContentActivity content = folders("image", "DCIM", "Pictures");
+        ContentActivity content = folders("image", "DCIM", "Pictures", "Gone");
         GridView grid = content.findViewById(R.id.contentGridView);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("Gone (0)", text(cell(grid, 2), R.id.text));
         assertEquals("DCIM (2)", text(cell(grid, 0), R.id.text));
         assertEquals("Pictures (1)", text(cell(grid, 1), R.id.text));
         assertEquals(R.mipmap.image, shadowOf(((ImageView) cell(grid, 0).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
@@ -197,6 +198,8 @@ public class MediaCountTest {
         Intent detail = shadowOf(content).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(AppUtils.extStorageDirectory + "/Movies/", detail.getStringExtra("detail"));
+        for (android.database.Cursor cursor : TestMediaStore.cursors)
+            assertTrue(cursor.isClosed());
 
         TestMediaStore.videos.add(TestMediaStore.write("Clips/v3.mp4", 10));
         LocalBroadcastManager.getInstance(content).sendBroadcast(new Intent("custom-event-name").putExtra("value", "video"));

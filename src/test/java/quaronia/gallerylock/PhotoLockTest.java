@@ -56,7 +56,8 @@ public class PhotoLockTest extends LockScreens {
         List<Structure> rows = new DataBaseHelper(activity).getAllPaths();
         assertEquals(2, rows.size());
         for (Structure row : rows)
-            assertEquals(AppUtils.extStorageDirectory + "/DCIM/", row.getPath());
+            assertTrue(new File(row.getPath()).getName(), new File(HIDDEN + new File(row.getPath()).getName() + "IMG").exists());
+        assertEquals(AppUtils.extStorageDirectory + "/DCIM", new File(rows.get(0).getPath()).getParent());
         assertEquals(activity.getString(R.string.lock_image_success_msg), latestDialogText(R.id.content_text));
         assertEquals("[custom-event-name:image]", broadcasts.toString());
         assertEquals(activity.getString(R.string.content_toolbar_image), title(activity));
@@ -90,7 +91,16 @@ public class PhotoLockTest extends LockScreens {
     }
 
     @Test
-    public void unhidingTwoPhotosMovesThemBackOldestFirst() throws Exception {
+    public void selectAllInAFolderWithoutImages() {
+        new File(AppUtils.extStorageDirectory, "Empty").mkdirs();
+        PhotoDetailActivity activity = folder("Empty");
+        activity.findViewById(R.id.selectAll).performClick();
+        assertEquals(activity.getString(R.string.content_toolbar_image), title(activity));
+    }
+
+    @Test
+    public void unhidingTwoPhotosMovesThemBackToTheirFolders() throws Exception {
+        hidden(AppUtils.videoDir + "VID", "v.mp4", "Movies");
         hidden(AppUtils.imageDir + "IMG", "c.jpg", "DCIM", "a.jpg", "Pictures", "b.jpg", "DCIM");
         image("Pictures/a.jpg");
         UnLockPhotoActivity activity = open(UnLockPhotoActivity.class, new Intent(RuntimeEnvironment.getApplication(), UnLockPhotoActivity.class));
@@ -105,8 +115,8 @@ public class PhotoLockTest extends LockScreens {
         assertFalse(new File(HIDDEN + "c.jpgIMG").exists());
         assertFalse(new File(HIDDEN + "a.jpgIMG").exists());
         List<Structure> rows = new DataBaseHelper(activity).getAllPaths();
-        assertEquals(1, rows.size());
-        assertEquals(3, rows.get(0).getId());
+        assertEquals(2, rows.size());
+        assertEquals(4, rows.get(1).getId());
         assertEquals(1, count(activity, R.id.unLockPhotoGridView));
         assertEquals(activity.getString(R.string.unlock_image_success_msg), latestDialogText(R.id.content_text));
         assertEquals("[count:null]", broadcasts.toString());
@@ -115,7 +125,7 @@ public class PhotoLockTest extends LockScreens {
         lockAndConfirm(activity, R.id.unlock);
         assertTrue(new File(AppUtils.extStorageDirectory, "DCIM/b.jpg").exists());
         assertEquals(0, new File(HIDDEN).list().length);
-        assertEquals(0, new DataBaseHelper(activity).getAllPaths().size());
+        assertEquals(1, new DataBaseHelper(activity).getAllPaths().size());
     }
 
     @Test

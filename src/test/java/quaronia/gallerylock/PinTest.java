@@ -1,6 +1,7 @@
 package quaronia.gallerylock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,9 @@ public class PinTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.defaultPin).getVisibility());
         launch();
         assertEquals(code, new MyPreff(app).getRecoveryCode());
+        new MyPreff(app).setRecoveryCode("");
+        launch();
+        assertNotEquals(code, new MyPreff(app).getRecoveryCode());
     }
 
     @Test

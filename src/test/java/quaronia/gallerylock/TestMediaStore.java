@@ -18,14 +18,16 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * The phone's media store for tests: it answers the image and video queries with the paths a test
- * lists, filtered by a "_data like ?" selection.
+ * lists, filtered by a "_data like ?" selection and an optional "and _data not like ?".
  */
 public class TestMediaStore extends ContentProvider {
     public static final List<String> images = new ArrayList<>();
     public static final List<String> videos = new ArrayList<>();
+    public static final List<Cursor> cursors = new ArrayList<>();
 
     /**
      * Empties external storage and this media store, puts it in the phone's place, and drops the
@@ -37,6 +39,7 @@ public class TestMediaStore extends ContentProvider {
         instance.set(null, null);
         images.clear();
         videos.clear();
+        cursors.clear();
         delete(new File(AppUtils.extStorageDirectory));
         Robolectric.setupContentProvider(TestMediaStore.class, "media");
     }
@@ -68,9 +71,11 @@ public class TestMediaStore extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> paths = uri.getPathSegments().contains("video") ? videos : images;
         MatrixCursor cursor = new MatrixCursor(projection);
+        cursors.add(cursor);
         for (int i = 0; i < paths.size(); i++) {
             File file = new File(paths.get(i));
-            if (selectionArgs != null && !file.getPath().contains(selectionArgs[0].replace("%", "")))
+            if (selectionArgs != null && (!like(file.getPath(), selectionArgs[0])
+                    || selectionArgs.length > 1 && like(file.getPath(), selectionArgs[1])))
                 continue;
             MatrixCursor.RowBuilder row = cursor.newRow();
             for (String column : projection) {
@@ -83,6 +88,10 @@ public class TestMediaStore extends ContentProvider {
             }
         }
         return cursor;
+    }
+
+    static boolean like(String path, String pattern) {
+        return path.matches(Pattern.quote(pattern).replace("%", "\\E.*\\Q"));
     }
 
     @Override

@@ -43,6 +43,7 @@ public class VideoLockTest extends LockScreens {
         TestMediaStore.videos.add(TestMediaStore.write("Movies/a.mp4", 1536));
         TestMediaStore.videos.add(TestMediaStore.write("Movies/b.mp4", 700));
         TestMediaStore.videos.add(TestMediaStore.write("Movies/c.mp4", 5 * 1024 * 1024 + 512 * 1024));
+        TestMediaStore.videos.add(TestMediaStore.write("MyMovies/d.mp4", 10));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
                 .putExtra("detail", AppUtils.extStorageDirectory + "/Movies/");
         return open(VideoDetailActivity.class, intent);
@@ -52,6 +53,7 @@ public class VideoLockTest extends LockScreens {
     public void hidingTwoVideosMovesThemIntoTheHiddenFolder() throws Exception {
         VideoDetailActivity activity = folder();
         assertTrue(CallingBackScanner.scanned.contains(AppUtils.extStorageDirectory + "/Movies/"));
+        assertEquals(3, count(activity, R.id.videoListView));
         assertEquals("a.mp4", text(row(activity, 0), R.id.name));
         assertEquals("1.50 KB", text(row(activity, 0), R.id.path));
         assertEquals("700 B", text(row(activity, 1), R.id.path));
@@ -68,7 +70,7 @@ public class VideoLockTest extends LockScreens {
         assertFalse(new File(AppUtils.extStorageDirectory, "Movies/a.mp4").exists());
         List<Structure> rows = new DataBaseHelper(activity).getAllPaths();
         assertEquals(2, rows.size());
-        assertEquals(AppUtils.extStorageDirectory + "/Movies/", rows.get(1).getPath());
+        assertEquals(AppUtils.extStorageDirectory + "/Movies/c.mp4", rows.get(1).getPath());
         assertEquals(1, count(activity, R.id.videoListView));
         assertEquals("b.mp4", text(row(activity, 0), R.id.name));
         assertEquals(activity.getString(R.string.lock_vid_success_msg), latestDialogText(R.id.content_text));

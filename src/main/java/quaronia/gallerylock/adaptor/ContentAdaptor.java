@@ -1,6 +1,5 @@
 package quaronia.gallerylock.adaptor;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -102,10 +101,9 @@ public class ContentAdaptor extends BaseAdapter {
     int countDirectoryContent(int position) {
         File file = new File(directoryNameList.get(position));
         int count = 0;
-        // listFiles returns null for a path that is not a readable directory, and the loop below
-        // then throws.
+        // listFiles returns null for a path that is not a readable directory, which counts 0.
         File[] list = file.listFiles();
-        if (mediaType.equals("image")) {
+        if (mediaType.equals("image") && list != null) {
             for (File f : list)
                 try {
                     // Matches anywhere in the name, so "a.jpg.txt" counts as an image, while mixed
@@ -121,17 +119,16 @@ public class ContentAdaptor extends BaseAdapter {
                     e.printStackTrace();
                 }
         } else if (mediaType.equals("video")) {
-            // Count videos in the media store whose path contains the folder name
+            // Count videos in the media store directly inside the folder
             final String[] columns = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.VideoColumns.SIZE};
-            final String whereVideo = MediaStore.Video.Media.DATA + " like?";
-            final String countVideo[] = new String[1];
-            // Matches any indexed video whose path contains this folder's last name, so "/x/Cam"
-            // also counts videos under "/y/Camera2".
-            countVideo[0] = "%" + file.getName() + "%";
-            // Requires that context is an Activity; the cursor is handed to that Activity to
-            // manage.
-            Cursor videocursor = ((Activity) context).managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, whereVideo, countVideo, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+            final String whereVideo = MediaStore.Video.Media.DATA + " like? and " + MediaStore.Video.Media.DATA + " not like?";
+            final String countVideo[] = new String[2];
+            // "/x/Cam/%" but not "/x/Cam/%/%", so neither "/y/Camera2" nor "/x/Cam/sub" counts.
+            countVideo[0] = file.getPath() + "/%";
+            countVideo[1] = file.getPath() + "/%/%";
+            Cursor videocursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, whereVideo, countVideo, MediaStore.Video.Media.DATE_TAKEN + " DESC");
             count = videocursor.getCount();
+            videocursor.close();
 
         }
         return count;

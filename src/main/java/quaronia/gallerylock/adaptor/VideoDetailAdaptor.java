@@ -74,9 +74,8 @@ public class VideoDetailAdaptor extends BaseAdapter {
         ImageView imageView = (ImageView) rowView.findViewById(R.id.thumbnail);
 
         try {
-            // The path is passed with "/" added on the end; when no thumbnail is made the image
-            // stays empty.
-            imageView.setImageBitmap(getThumbnail(context.getContentResolver(), directoryNameList.get(position) + "/"));
+            // When no thumbnail is made the image stays empty.
+            imageView.setImageBitmap(getThumbnail(context.getContentResolver(), directoryNameList.get(position)));
         } catch (Exception e) {
             e.printStackTrace();
         }

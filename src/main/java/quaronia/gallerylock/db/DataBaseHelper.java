@@ -11,8 +11,8 @@ import quaronia.gallerylock.model.Structure;
 import java.util.ArrayList;
 
 /**
- * Keeps one SQLite table of folder paths; the database opens writable in the constructor and stays
- * open for the life of this object.
+ * Keeps one SQLite table of the paths hidden files came from; the database opens writable in the
+ * constructor and stays open for the life of this object.
  */
 public class DataBaseHelper {
 

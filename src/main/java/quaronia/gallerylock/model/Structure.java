@@ -1,7 +1,7 @@
 package quaronia.gallerylock.model;
 
 /**
- * One row of the lock table: the folder a hidden file came from.
+ * One row of the lock table: the path a hidden file came from.
  */
 public class Structure {
 

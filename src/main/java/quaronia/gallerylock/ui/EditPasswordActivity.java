@@ -161,7 +161,7 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.enter:
                 if (confirmPinNumber != null) {
-                    if (confirmPinNumber.equals(verifyPinNumber)) {
+                    if (confirmPinNumber.length() > 0 && confirmPinNumber.equals(verifyPinNumber)) {
                         myPreff.setPin(confirmPinNumber);
                         SweetAlertDialog dialog = new SweetAlertDialog(this, 2);
                         dialog.setTitleText(getResources().getString(R.string.done_msg)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -237,7 +237,10 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
                         myMenu.findItem(R.id.unselectAll).setVisible(true);
                     }
                 }
-                photoDetailAdaptor.updateState(photoState);
+                // The adapter is null when the folder has no images, so the update is skipped then.
+                if (photoDetailAdaptor != null) {
+                    photoDetailAdaptor.updateState(photoState);
+                }
                 break;
         }
     }

@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -308,9 +309,11 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onCompletion() {
 
-        // The system is told that external storage was mounted, and its root is then scanned so
-        // media apps can pick up the changed files.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        // Before Android 4.4 the system is told that external storage was mounted; from then on
+        // only the system may send that, and the scan of the root alone lets media apps pick up
+        // the changed files.
+        if (Build.VERSION.SDK_INT < 19)
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 
         MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStorageDirectory().toString()},
                 null, new MediaScannerConnection.OnScanCompletedListener() {

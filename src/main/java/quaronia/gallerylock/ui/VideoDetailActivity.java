@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -150,10 +151,10 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected Void doInBackground(Void... params) {
             File absFile = new File(newFolder);
-            // Matches any video whose path contains the folder's last name segment, so for a
-            // folder named "Cam" a path through "MyCam2" also matches. Newest first by DATE_TAKEN.
-            String selection = MediaStore.Video.Media.DATA + " like?";
-            String selectionArgs[] = new String[]{"%" + absFile.getName() + "%"};
+            // Matches the videos directly inside this folder, not those in its subfolders or in
+            // other folders. Newest first by DATE_TAKEN.
+            String selection = MediaStore.Video.Media.DATA + " like? and " + MediaStore.Video.Media.DATA + " not like?";
+            String selectionArgs[] = new String[]{absFile.getPath() + "/%", absFile.getPath() + "/%/%"};
             String[] columns = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
 
                     MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE};
@@ -371,7 +372,9 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
      */
     @Override
     public void onCompletion() {
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" +
+        // Only the system may send this from Android 4.4 on; the scan below does the work there.
+        if (Build.VERSION.SDK_INT < 19)
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" +
                 Environment.getExternalStorageDirectory())));
         MediaScannerConnection.scanFile(
                 this,

@@ -2,7 +2,8 @@ package quaronia.gallerylock.util;
 
 import android.content.Context;
 import android.os.Environment;
-import android.provider.Settings;
+
+import java.security.SecureRandom;
 
 public class AppUtils {
 
@@ -20,14 +21,7 @@ public class AppUtils {
 
     public static String generateRecoveryCode(Context context) {
 
-        String androidId = Settings.Secure.getString(context.getContentResolver(),
-                Settings.Secure.ANDROID_ID);
-
-        if (androidId == null || androidId.equals("9774d56d682e549c") || androidId
-                .equals("0000000000000000")) {
-            androidId = "fdaffadfaedfaedf827382164762349787adadfebcbc";
-        }
-
-        return "##" + Math.abs(androidId.hashCode());
+        // Random, so that it can't be worked out from the device; it is made once and stored.
+        return "##" + new SecureRandom().nextInt(Integer.MAX_VALUE);
     }
 }

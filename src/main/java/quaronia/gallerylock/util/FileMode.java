@@ -1,6 +1,5 @@
 package quaronia.gallerylock.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -98,6 +97,15 @@ public class FileMode {
             Log.e("File Not Found", fnfe1.toString());
         } catch (Exception e) {
             Log.e("exception", e.toString());
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (Exception e) {
+                Log.e("exception", e.toString());
+            }
         }
     }
 
@@ -133,8 +141,8 @@ public class FileMode {
 
                 File file = new File(hiddenPath);
                 String columns[] = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE};
-                String[] arguments = new String[]{"%" + file.getName() + "%"};
-                Cursor cursor = ((Activity) context).managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Files.FileColumns.DATA + " like?", arguments, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+                String[] arguments = new String[]{file.getPath() + "/%", file.getPath() + "/%/%"};
+                Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Files.FileColumns.DATA + " like? and " + MediaStore.Files.FileColumns.DATA + " not like?", arguments, MediaStore.Images.Media.DATE_TAKEN + " DESC");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         String pathOf = cursor.getString(1);
@@ -163,6 +171,20 @@ public class FileMode {
         return path;
     }
 
+    /**
+     * The row saved when the file now hidden under this name was hidden: the original path of
+     * the name without its 3-letter suffix. The last such row wins, as a later hide of the same
+     * name replaced the hidden file.
+     */
+    private Structure savedPath(String hiddenName) {
+        Structure found = null;
+        for (Structure row : new DataBaseHelper(context).getAllPaths()) {
+            if (row.getPath().endsWith("/" + hiddenName.substring(0, hiddenName.length() - 3)))
+                found = row;
+        }
+        return found;
+    }
+
     class FileMove extends AsyncTask<Void, Void, Void> {
 
         @Override
@@ -172,10 +194,10 @@ public class FileMode {
                 if (photoState.get(i).isState()) {
                     if (visibility.equals("hide")) {
                         File from = new File(newFolder);
-                        new DataBaseHelper(context).savePath(new Structure(from.getAbsolutePath() + "/"));
+                        new DataBaseHelper(context).savePath(new Structure(from.getAbsolutePath() + "/" + imageDetailList.get(i)));
                         moveFile(newFolder, imageDetailList.get(i), rootDir);
                     } else if (visibility.equals("show")) {
-                        moveFile(rootDir, imageDetailList.get(i), new DataBaseHelper(context).getAllPaths().get(i).getPath());
+                        moveFile(rootDir, imageDetailList.get(i), new File(savedPath(imageDetailList.get(i)).getPath()).getParent() + "/");
                     }
                 }
                 if (Build.VERSION.SDK_INT >= 19) {
@@ -206,7 +228,7 @@ public class FileMode {
             if (visibility.equals("show")) {
                 for (int i = photoState.size() - 1; i >= 0; i--) {
                     if (photoState.get(i).isState()) {
-                        new DataBaseHelper(context).deleteSelectedRow(new DataBaseHelper(context).getAllPaths().get(i).getId());
+                        new DataBaseHelper(context).deleteSelectedRow(savedPath(imageDetailList.get(i)).getId());
                     }
                 }
             }
