@@ -121,12 +121,7 @@ public class ContentAdaptor extends BaseAdapter {
         } else if (mediaType.equals("video")) {
             // Count videos in the media store directly inside the folder
             final String[] columns = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.VideoColumns.SIZE};
-            final String whereVideo = MediaStore.Video.Media.DATA + " like? and " + MediaStore.Video.Media.DATA + " not like?";
-            final String countVideo[] = new String[2];
-            // "/x/Cam/%" but not "/x/Cam/%/%", so neither "/y/Camera2" nor "/x/Cam/sub" counts.
-            countVideo[0] = file.getPath() + "/%";
-            countVideo[1] = file.getPath() + "/%/%";
-            Cursor videocursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, whereVideo, countVideo, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+            Cursor videocursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, AppUtils.inFolder, AppUtils.inFolderArgs(file), MediaStore.Video.Media.DATE_TAKEN + " DESC");
             count = videocursor.getCount();
             videocursor.close();
 

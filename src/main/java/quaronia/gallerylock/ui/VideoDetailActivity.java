@@ -153,8 +153,8 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
             File absFile = new File(newFolder);
             // Matches the videos directly inside this folder, not those in its subfolders or in
             // other folders. Newest first by DATE_TAKEN.
-            String selection = MediaStore.Video.Media.DATA + " like? and " + MediaStore.Video.Media.DATA + " not like?";
-            String selectionArgs[] = new String[]{absFile.getPath() + "/%", absFile.getPath() + "/%/%"};
+            String selection = AppUtils.inFolder;
+            String selectionArgs[] = AppUtils.inFolderArgs(absFile);
             String[] columns = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
 
                     MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE};

@@ -141,8 +141,8 @@ public class FileMode {
 
                 File file = new File(hiddenPath);
                 String columns[] = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE};
-                String[] arguments = new String[]{file.getPath() + "/%", file.getPath() + "/%/%"};
-                Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Files.FileColumns.DATA + " like? and " + MediaStore.Files.FileColumns.DATA + " not like?", arguments, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+                String[] arguments = AppUtils.inFolderArgs(file);
+                Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, AppUtils.inFolder, arguments, MediaStore.Images.Media.DATE_TAKEN + " DESC");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         String pathOf = cursor.getString(1);
