@@ -112,7 +112,7 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
 
     void checkPinLength(String str) {
         if (pin.getText().toString().length() > 7) {
-            SweetAlertDialog dialog = new SweetAlertDialog(this, 1);
+            SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
             dialog.setTitleText(getResources().getString(R.string.error_dialog_title))
                     .setContentText(getResources().getString(R.string.max_character))
                     .show();
@@ -163,7 +163,7 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
                 if (confirmPinNumber != null) {
                     if (confirmPinNumber.length() > 0 && confirmPinNumber.equals(verifyPinNumber)) {
                         myPreff.setPin(confirmPinNumber);
-                        SweetAlertDialog dialog = new SweetAlertDialog(this, 2);
+                        SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
                         dialog.setTitleText(getResources().getString(R.string.done_msg)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -171,7 +171,7 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
                             }
                         }).setContentText(getResources().getString(R.string.pass_save_success)).show();
                     } else {
-                        SweetAlertDialog dialog = new SweetAlertDialog(this, 1);
+                        SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
                         dialog.setTitleText(getResources().getString(R.string.error_dialog_title))
                                 .setContentText(getResources().getString(R.string.pass_mismatch_error))
                                 .show();
@@ -190,7 +190,7 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
                         pin.setHint(R.string.enter_new_pin_msg);
                         newPinNumber = "";
                     } else {
-                        SweetAlertDialog dialog = new SweetAlertDialog(this, 1);
+                        SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
                         dialog.setTitleText(getResources().getString(R.string.error_dialog_title))
                                 .setContentText(getResources().getString(R.string.incorrect_pin_txt))
                                 .show();

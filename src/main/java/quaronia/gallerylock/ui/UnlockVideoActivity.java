@@ -261,7 +261,7 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 if (myCheck) {
-                    new SweetAlertDialog(UnlockVideoActivity.this, 3)
+                    new SweetAlertDialog(UnlockVideoActivity.this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getString(R.string.are_you_sure_txt))
                             .setContentText(getString(R.string.fill_unhide_msg))
                             .setCancelText(getString(R.string.cancel_msg))
@@ -295,7 +295,7 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
 
                     // With nothing selected, only an error dialog is shown and FileMode is never
                     // created.
-                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(UnlockVideoActivity.this, 1);
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(UnlockVideoActivity.this, SweetAlertDialog.ERROR_TYPE);
                     sweetAlertDialog.setTitleText(getString(R.string.error_dialog_title));
                     sweetAlertDialog.setContentText(getString(R.string.select_vid_error_msg_unlock));
                     sweetAlertDialog.show();
@@ -312,7 +312,7 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
         // Before Android 4.4 the system is told that external storage was mounted; from then on
         // only the system may send that, and the scan of the root alone lets media apps pick up
         // the changed files.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 
         MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStorageDirectory().toString()},
@@ -357,7 +357,7 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(UnlockVideoActivity.this, 2);
+                                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(UnlockVideoActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                                         sweetAlertDialog.setTitleText(getString(R.string.done_msg));
                                         sweetAlertDialog.setContentText(getString(R.string.unlock_vid_success_msg));
                                         sweetAlertDialog.show();

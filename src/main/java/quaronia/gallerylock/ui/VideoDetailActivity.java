@@ -262,7 +262,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                 if (selected) {
                     new SweetAlertDialog(
                             VideoDetailActivity.this,
-                            3)
+                            SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getString(R.string.are_you_sure_txt))
                             .setContentText(getString(R.string.fill_hide_msg))
                             .setCancelText(getString(R.string.cancel_msg))
@@ -297,7 +297,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     new SweetAlertDialog(
                             VideoDetailActivity.this,
-                            1)
+                            SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.error_dialog_title))
                             .setContentText(getString(R.string.select_vid_error_msg_unlock))
                             .show();
@@ -373,7 +373,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onCompletion() {
         // Only the system may send this from Android 4.4 on; the scan below does the work there.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" +
                 Environment.getExternalStorageDirectory())));
         MediaScannerConnection.scanFile(
@@ -424,7 +424,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                                     public void run() {
                                         new SweetAlertDialog(
                                                 VideoDetailActivity.this,
-                                                2)
+                                                SweetAlertDialog.SUCCESS_TYPE)
                                                 .setTitleText(getString(R.string.done_msg))
                                                 .setContentText(getString(R.string.lock_vid_success_msg))
                                                 .show();

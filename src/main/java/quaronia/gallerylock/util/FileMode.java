@@ -200,8 +200,8 @@ public class FileMode {
                         moveFile(rootDir, imageDetailList.get(i), new File(savedPath(imageDetailList.get(i)).getPath()).getParent() + "/");
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
-                    Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     File file = new File(newFolder);
                     Uri contentUri = Uri.fromFile(file);
                     mediaScanIntent.setData(contentUri);
