@@ -26,10 +26,10 @@ public class PhotoDetailAdaptor extends BaseAdapter {
     private ArrayList<Bitmap> photo;
     private int width;
 
-    public PhotoDetailAdaptor(Context c, int width, ArrayList<PhotoStateModel> equalVideoState,
+    public PhotoDetailAdaptor(Context c, int width, ArrayList<PhotoStateModel> photoState,
                               ArrayList<Bitmap> photo) {
         this.context = c;
-        this.photoState = equalVideoState;
+        this.photoState = photoState;
         this.photo = photo;
         this.width = width;
     }
@@ -62,17 +62,17 @@ public class PhotoDetailAdaptor extends BaseAdapter {
         // Views are added to a newly inflated layout on each call, so nothing from an earlier row
         // stacks up.
         ImageView imageView = new ImageView(context);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(columnWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-        galleryLayout.addView(imageView, layoutParams1);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(columnWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+        galleryLayout.addView(imageView, imageParams);
 
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setImageBitmap(photo.get(position));
         ImageView tickView = new ImageView(context);
         tickView.setImageResource(R.mipmap.tick);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams tickParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The tick is added after the image, so it draws on top of it, centred.
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        galleryLayout.addView(tickView, layoutParams2);
+        tickParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        galleryLayout.addView(tickView, tickParams);
         if (photoState.get(position).isState()) {
             tickView.setVisibility(View.VISIBLE);
         } else
@@ -99,8 +99,8 @@ public class PhotoDetailAdaptor extends BaseAdapter {
     /**
      * Sets both lists before one notify so the counts agree when getView runs.
      */
-    public void updateStateAndItem(ArrayList<Bitmap> photos, ArrayList<PhotoStateModel> photoState1) {
-        this.photoState = photoState1;
+    public void updateStateAndItem(ArrayList<Bitmap> photos, ArrayList<PhotoStateModel> photoState) {
+        this.photoState = photoState;
         this.photo = photos;
         notifyDataSetChanged();
     }

@@ -31,10 +31,10 @@ public class VideoDetailAdaptor extends BaseAdapter {
     Context context;
     private ArrayList<PhotoStateModel> videoState;
 
-    public VideoDetailAdaptor(Context c, ArrayList<String> directoryNameList, ArrayList<PhotoStateModel> equalVideoState) {
+    public VideoDetailAdaptor(Context c, ArrayList<String> directoryNameList, ArrayList<PhotoStateModel> videoState) {
         this.directoryNameList = directoryNameList;
         context = c;
-        this.videoState = equalVideoState;
+        this.videoState = videoState;
     }
 
     public int getCount() {
@@ -64,12 +64,12 @@ public class VideoDetailAdaptor extends BaseAdapter {
         textView.setText(fileName);
 
 
-        TextView textView1 = (TextView) rowView.findViewById(R.id.path);
-        textView1.setTypeface(Typeface.createFromAsset(context.getAssets(), AppUtils.simpleFont));
+        TextView sizeView = (TextView) rowView.findViewById(R.id.path);
+        sizeView.setTypeface(Typeface.createFromAsset(context.getAssets(), AppUtils.simpleFont));
         File file = new File(directoryNameList.get(position));
         // File.length gives 0 for a missing file, so the row shows "0 B".
         long size = file.length();
-        textView1.setText(formatFileSize(size));
+        sizeView.setText(formatFileSize(size));
 
         ImageView imageView = (ImageView) rowView.findViewById(R.id.thumbnail);
 
@@ -119,8 +119,8 @@ public class VideoDetailAdaptor extends BaseAdapter {
 
     }
 
-    public void updateState(ArrayList<PhotoStateModel> equalVideoState) {
-        this.videoState = equalVideoState;
+    public void updateState(ArrayList<PhotoStateModel> videoState) {
+        this.videoState = videoState;
         notifyDataSetChanged();
     }
 

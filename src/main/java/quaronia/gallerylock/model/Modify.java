@@ -7,12 +7,12 @@ public class Modify {
 
 	long lastModified;
 	String path;
-	String filePath;
+	String fileName;
 
-	public Modify(long lastModified, String path, String filePath) {
+	public Modify(long lastModified, String path, String fileName) {
 		this.lastModified = lastModified;
 		this.path = path;
-		this.filePath = filePath;
+		this.fileName = fileName;
 	}
 
 	public long getLastModified() {
@@ -23,8 +23,8 @@ public class Modify {
 		return path;
 	}
 
-	public String getFilePath() {
-		return filePath;
+	public String getFileName() {
+		return fileName;
 	}
 
 }

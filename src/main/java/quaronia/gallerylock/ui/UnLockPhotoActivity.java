@@ -331,7 +331,7 @@ public class UnLockPhotoActivity extends AppCompatActivity implements View.OnCli
                     imageFileList.clear();
                     for (int i = 0; i < imageModifiedDateList.size(); i++) {
                         try {
-                            imageFileList.add(imageModifiedDateList.get(i).getFilePath());
+                            imageFileList.add(imageModifiedDateList.get(i).getFileName());
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // A sample size of 4 decodes at a quarter of the width and height,
                             // about a sixteenth of the pixels; a 4000×3000 image becomes 1000×750.

@@ -1,10 +1,10 @@
 /*
  * Lists the videos stored in the app's hidden video folder and lets the user pick some to unhide.
  * onCreate wires the views and starts MyGalleryAsy, which reads the folder on a background thread,
- * sorts the entries by last-modified time and fills three lists that share one index: file names
- * for display, full paths, and one PhotoStateModel selection flag per row. Row taps and the
+ * sorts the entries by last-modified time and fills three lists that share one index: full paths
+ * for display, file names, and one PhotoStateModel selection flag per row. Row taps and the
  * select-all button flip those flags and keep the toolbar title and the unselectAll menu item in
- * step. Unlocking hands the paths and flags to FileMode, and onCompletion then rescans storage,
+ * step. Unlocking hands the names and flags to FileMode, and onCompletion then rescans storage,
  * drops the selected rows and shows a confirmation.
  */
 package quaronia.gallerylock.ui;
@@ -67,24 +67,24 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
     ProgressWheel progressWheel;
     DataBaseHelper dataBaseHelper;
     /**
-     * File names shown in the list; after loading, index i here matches index i in videoFilePath
-     * and videoState.
+     * Full paths shown in the list; it first holds the bare names from the listing. After loading,
+     * index i here matches index i in videoFileNames and videoState.
      */
-    private ArrayList<String> videoPathArrayList = new ArrayList<>();
+    private ArrayList<String> videoPaths = new ArrayList<>();
     /**
      * Used to sort the entries by modification time before they are copied back into the name and
      * path lists.
      */
-    private ArrayList<Modify> imageModifiedDateList = new ArrayList<>();
+    private ArrayList<Modify> videoModifiedDateList = new ArrayList<>();
     /**
      * One selection flag per row, created in onPostExecute, so it stays empty until loading has
      * finished.
      */
     private ArrayList<PhotoStateModel> videoState = new ArrayList<>();
     /**
-     * Full paths in the same sorted order as the names, handed to FileMode on unlock.
+     * Bare file names in the same sorted order as the paths, handed to FileMode on unlock.
      */
-    private ArrayList<String> videoFilePath = new ArrayList<>();
+    private ArrayList<String> videoFileNames = new ArrayList<>();
     ArrayList<Structure> pathList;
     InterstitialAd mInterstitialAd;
 
@@ -283,7 +283,7 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
                                     // and onCompletion below is this class's
                                     // FileModeCompleteListener callback.
                                     quaronia.gallerylock.util.FileMode fileMode = new quaronia.gallerylock.util.FileMode(UnlockVideoActivity.this,
-                                            newFolder, videoFilePath,
+                                            newFolder, videoFileNames,
                                             videoState, "show", "", AppUtils.extStorageDirectory + AppUtils.mainDir + AppUtils.videoDir, progressWheel);
                                     fileMode.init(UnlockVideoActivity.this);
                                 }
@@ -340,14 +340,14 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
                                 // 0, leaving one unselected row with its name.
                                 for (int i = videoState.size() - 1; i >= 0; i--) {
                                     if (videoState.get(i).isState()) {
-                                        videoPathArrayList.remove(i);
+                                        videoPaths.remove(i);
                                         videoState.remove(i);
-                                        videoFilePath.remove(i);
+                                        videoFileNames.remove(i);
                                     }
                                 }
                                 // Names and flags are handed back together so the adaptor sees
                                 // lists of equal length.
-                                adaptor.updateStateAndItem(videoPathArrayList, videoState);
+                                adaptor.updateStateAndItem(videoPaths, videoState);
                                 // Selection is cleared after the rows are removed, resetting the
                                 // title and hiding unselectAll.
                                 hideMenu();
@@ -395,38 +395,38 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
                     String[] listFiles = home.list();
 
                     for (int loop = 0; loop < listFiles.length; loop++) {
-                        videoPathArrayList.add(listFiles[loop]);
+                        videoPaths.add(listFiles[loop]);
                     }
 
-                    if (videoPathArrayList != null) {
+                    if (videoPaths != null) {
 
-                        for (int i = 0; i < videoPathArrayList.size(); i++) {
-                            File file = new File(newFolder + videoPathArrayList.get(i));
+                        for (int i = 0; i < videoPaths.size(); i++) {
+                            File file = new File(newFolder + videoPaths.get(i));
                             // lastModified gives the file's modification time in milliseconds,
                             // used only as the sort key.
                             long lastModified = file.lastModified();
 
-                            imageModifiedDateList.add(new Modify(lastModified, newFolder + videoPathArrayList.get(i), videoPathArrayList.get(i)));
+                            videoModifiedDateList.add(new Modify(lastModified, newFolder + videoPaths.get(i), videoPaths.get(i)));
                         }
 
                     }
 
                     // Ascending order puts the oldest first: names b (time 100) and a (time 200)
                     // come out as b, then a.
-                    Collections.sort(imageModifiedDateList, new Comparator<Modify>() {
+                    Collections.sort(videoModifiedDateList, new Comparator<Modify>() {
                         @Override
                         public int compare(Modify p1, Modify p2) {
                             return Long.compare(p1.getLastModified(), p2.getLastModified());
                         }
                     });
 
-                    // The names are rebuilt in sorted order so that they line up index for index
-                    // with videoFilePath.
-                    videoPathArrayList.clear();
-                    for (int i = 0; i < imageModifiedDateList.size(); i++) {
+                    // The paths are rebuilt in sorted order so that they line up index for index
+                    // with videoFileNames.
+                    videoPaths.clear();
+                    for (int i = 0; i < videoModifiedDateList.size(); i++) {
                         try {
-                            videoFilePath.add(imageModifiedDateList.get(i).getFilePath());
-                            videoPathArrayList.add(imageModifiedDateList.get(i).getPath());
+                            videoFileNames.add(videoModifiedDateList.get(i).getFileName());
+                            videoPaths.add(videoModifiedDateList.get(i).getPath());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -447,8 +447,8 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
 
             // The wheel is hidden whether or not anything was found.
             progressWheel.setVisibility(View.INVISIBLE);
-            if (videoPathArrayList.size() > 0) {
-                for (int i = 0; i < videoPathArrayList.size(); i++) {
+            if (videoPaths.size() > 0) {
+                for (int i = 0; i < videoPaths.size(); i++) {
                     // Flags are created here, one false per loaded name, so at this point the flag
                     // list always matches the name list's length.
                     videoState.add(new PhotoStateModel(false));
@@ -456,7 +456,7 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
 
                 // The adaptor shares the activity's lists, and later changes are pushed to it
                 // through updateState and updateStateAndItem.
-                adaptor = new VideoDetailAdaptor(UnlockVideoActivity.this, videoPathArrayList, videoState);
+                adaptor = new VideoDetailAdaptor(UnlockVideoActivity.this, videoPaths, videoState);
                 listView.setAdapter(adaptor);
             }
 

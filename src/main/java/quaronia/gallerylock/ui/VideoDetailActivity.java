@@ -42,7 +42,7 @@ import java.util.ArrayList;
 
 /**
  * Screen listing the videos of one folder and letting the user mark some to hide. videoState holds
- * one selection flag per row, at the same index as arrayListForGridView and videoPathArrayList, so
+ * one selection flag per row, at the same index as videoPaths and videoFileNames, so
  * the lists must be added to and removed from in step.
  */
 public class VideoDetailActivity extends AppCompatActivity implements View.OnClickListener, FileMode.FileModeCompleteListener {
@@ -56,11 +56,11 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
     ProgressWheel progressWheel;
     String newFolder;
     /**
-     * File names only, at the same index as the full paths in arrayListForGridView; passed to
+     * File names only, at the same index as the full paths in videoPaths; passed to
      * FileMode together with videoState.
      */
-    private ArrayList<String> videoPathArrayList = new ArrayList<String>();
-    private ArrayList<String> arrayListForGridView = new ArrayList<String>();
+    private ArrayList<String> videoFileNames = new ArrayList<String>();
+    private ArrayList<String> videoPaths = new ArrayList<String>();
     private ArrayList<PhotoStateModel> videoState = new ArrayList<PhotoStateModel>();
     InterstitialAd mInterstitialAd;
 
@@ -165,10 +165,10 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     //video path
-                    arrayListForGridView.add(cursor.getString(1));
+                    videoPaths.add(cursor.getString(1));
                     String path1 = cursor.getString(1);
                     File absFile1 = new File(path1);
-                    videoPathArrayList.add(absFile1.getName());
+                    videoFileNames.add(absFile1.getName());
                 }
                 cursor.close();
             }
@@ -181,13 +181,13 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
             progressWheel.setVisibility(View.INVISIBLE);
             // With no matching videos no adaptor is created, so adaptor stays null; code that
             // calls it must either check for null or run only when rows exist.
-            if (videoPathArrayList.size() > 0) {
-                for (int i = 0; i < videoPathArrayList.size(); i++) {
+            if (videoFileNames.size() > 0) {
+                for (int i = 0; i < videoFileNames.size(); i++) {
                     // Every row starts unselected, one flag per path.
                     videoState.add(new PhotoStateModel(false));
                 }
 
-                adaptor = new VideoDetailAdaptor(VideoDetailActivity.this, arrayListForGridView, videoState);
+                adaptor = new VideoDetailAdaptor(VideoDetailActivity.this, videoPaths, videoState);
                 listView.setAdapter(adaptor);
             }
         }
@@ -285,7 +285,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                                     new quaronia.gallerylock.util.FileMode(
                                             VideoDetailActivity.this,
                                             newFolder,
-                                            videoPathArrayList,
+                                            videoFileNames,
                                             videoState,
                                             "hide",
                                             "video",
@@ -400,14 +400,14 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                                 // to stay aligned.
                                 for (int i = videoState.size() - 1; i >= 0; i--) {
                                     if (videoState.get(i).isState()) {
-                                        arrayListForGridView.remove(i);
+                                        videoPaths.remove(i);
                                         videoState.remove(i);
-                                        videoPathArrayList.remove(i);
+                                        videoFileNames.remove(i);
                                     }
                                 }
                                 // adaptor is not null-checked here; this relies on hiding being
                                 // possible only once rows have been loaded.
-                                adaptor.updateStateAndItem(arrayListForGridView, videoState);
+                                adaptor.updateStateAndItem(videoPaths, videoState);
                                 // After removal every remaining flag should already be false; this
                                 // resets them again before the adaptor refresh.
                                 for (int i = 0; i < videoState.size(); i++) {

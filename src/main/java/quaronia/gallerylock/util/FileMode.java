@@ -29,17 +29,17 @@ public class FileMode {
     String visibility;
     String mediaType;
     String rootDir;
-    ArrayList<String> imageDetailList;
+    ArrayList<String> fileNames;
     ArrayList<PhotoStateModel> photoState;
     Context context;
     ProgressWheel wheel;
     FileModeCompleteListener fileModeCompleteListener;
 
-    public FileMode(Context context, String newFolder, ArrayList<String> imageDetailList, ArrayList<PhotoStateModel> photoState, String visibility, String mediaType, String rootDir, ProgressWheel wheel) {
+    public FileMode(Context context, String newFolder, ArrayList<String> fileNames, ArrayList<PhotoStateModel> photoState, String visibility, String mediaType, String rootDir, ProgressWheel wheel) {
         this.context = context;
         this.photoState = photoState;
         this.newFolder = newFolder;
-        this.imageDetailList = imageDetailList;
+        this.fileNames = fileNames;
         this.visibility = visibility;
         this.mediaType = mediaType;
         this.rootDir = rootDir;
@@ -194,10 +194,10 @@ public class FileMode {
                 if (photoState.get(i).isState()) {
                     if (visibility.equals("hide")) {
                         File from = new File(newFolder);
-                        new DataBaseHelper(context).savePath(new Structure(from.getAbsolutePath() + "/" + imageDetailList.get(i)));
-                        moveFile(newFolder, imageDetailList.get(i), rootDir);
+                        new DataBaseHelper(context).savePath(new Structure(from.getAbsolutePath() + "/" + fileNames.get(i)));
+                        moveFile(newFolder, fileNames.get(i), rootDir);
                     } else if (visibility.equals("show")) {
-                        moveFile(rootDir, imageDetailList.get(i), new File(savedPath(imageDetailList.get(i)).getPath()).getParent() + "/");
+                        moveFile(rootDir, fileNames.get(i), new File(savedPath(fileNames.get(i)).getPath()).getParent() + "/");
                     }
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -228,7 +228,7 @@ public class FileMode {
             if (visibility.equals("show")) {
                 for (int i = photoState.size() - 1; i >= 0; i--) {
                     if (photoState.get(i).isState()) {
-                        new DataBaseHelper(context).deleteSelectedRow(savedPath(imageDetailList.get(i)).getId());
+                        new DataBaseHelper(context).deleteSelectedRow(savedPath(fileNames.get(i)).getId());
                     }
                 }
             }
