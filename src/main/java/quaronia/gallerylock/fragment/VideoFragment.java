@@ -47,7 +47,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 		allPhotosLabel = (TextView) root.findViewById(R.id.allPhotosLabel);
 		lockPhotoLabel = (TextView) root.findViewById(R.id.lockPhotoLabel);
 
-		printNamesToLogCat();
+		loadVideoFolders();
 		getHideVideos();
 
 		return root;
@@ -75,14 +75,14 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 	private BroadcastReceiver unLockReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			printNamesToLogCat();
+			loadVideoFolders();
 			getHideVideos();
 		}
 	};
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			printNamesToLogCat();
+			loadVideoFolders();
 			getHideVideos();
 		}
 	};
@@ -107,10 +107,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * The name says it logs, but this method reloads all video paths from MediaStore, rebuilds the
-	 * folder list and updates the label.
+	 * Reloads all video paths from MediaStore, rebuilds the folder list and updates the label.
 	 */
-	public void printNamesToLogCat() {
+	public void loadVideoFolders() {
 
 		arlist.clear();
 

@@ -139,22 +139,21 @@ public class PasswordActivity extends AppCompatActivity implements TextWatcher, 
     // after a correct PIN if it was refused here.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (ContextCompat.checkSelfPermission(PasswordActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(PasswordActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_CONTACTS);
+            ActivityCompat.requestPermissions(PasswordActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
         }
     }
 
     }
 
     /**
-     * The name refers to contacts, but this code is used only for the READ_EXTERNAL_STORAGE
-     * request; the result handler matches on this value.
+     * Request code of the READ_EXTERNAL_STORAGE request; the result handler matches on this value.
      */
-    private static final int REQUEST_CODE_CONTACTS = 23;
+    private static final int REQUEST_CODE_STORAGE = 23;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CODE_CONTACTS) {
+        if (requestCode == REQUEST_CODE_STORAGE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // A grant alone does not open the gallery: the PIN field must already match the
@@ -299,7 +298,7 @@ public class PasswordActivity extends AppCompatActivity implements TextWatcher, 
         // is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (ContextCompat.checkSelfPermission(PasswordActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(PasswordActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_CONTACTS);
+            ActivityCompat.requestPermissions(PasswordActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
         }
         else {
             Intent intentGeneral = new Intent(PasswordActivity.this, MainActivity.class);

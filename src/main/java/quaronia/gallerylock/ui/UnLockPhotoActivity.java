@@ -176,7 +176,7 @@ public class UnLockPhotoActivity extends AppCompatActivity implements View.OnCli
             onBackPressed();
         }
         else if (id == R.id.unselectAll) {
-            HideMenu();
+            hideMenu();
 
         }
         return true;
@@ -186,7 +186,7 @@ public class UnLockPhotoActivity extends AppCompatActivity implements View.OnCli
      * Clears every selection, pushes the states to the adapter, restores the toolbar title and
      * hides the unselect item. It is used by the menu item and after an unlock finishes.
      */
-    private void HideMenu() {
+    private void hideMenu() {
 
         for (int i = 0; i < photoState.size(); i++) {
             photoState.get(i).setState(false);
@@ -271,10 +271,10 @@ public class UnLockPhotoActivity extends AppCompatActivity implements View.OnCli
                                         imageFileList.remove(i);
                                     }
                                 }
-                                // The adapter gets the pruned lists first; HideMenu then resets
+                                // The adapter gets the pruned lists first; hideMenu then resets
                                 // the remaining states, which are all already false.
                                 photoDetailAdaptor.updateStateAndItem(photo, photoState);
-                                HideMenu();
+                                hideMenu();
 
                                 // The success dialog is posted 300 ms later, after the grid update
                                 // and title reset.

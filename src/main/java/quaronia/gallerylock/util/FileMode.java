@@ -67,7 +67,7 @@ public class FileMode {
             in = new FileInputStream(inputPath + inputFile);
             String name;
             if (visibility.equals("show"))
-                name = moveToOriginalSpace(inputFile, outputPath);
+                name = restoredName(inputFile, outputPath);
             else
                 name = inputFile;
 
@@ -110,9 +110,9 @@ public class FileMode {
     }
 
 
-    private String moveToOriginalSpace(String path, String hiddenPath) {
+    private String restoredName(String path, String originalFolder) {
 
-        File directory = new File(hiddenPath);
+        File directory = new File(originalFolder);
         String files[];
 
         if (directory.isDirectory()) {
@@ -139,7 +139,7 @@ public class FileMode {
 
             if (path.endsWith("VID")) {
 
-                File file = new File(hiddenPath);
+                File file = new File(originalFolder);
                 String columns[] = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE};
                 String[] arguments = AppUtils.inFolderArgs(file);
                 Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, AppUtils.inFolder, arguments, MediaStore.Images.Media.DATE_TAKEN + " DESC");
