@@ -33,7 +33,7 @@ public class ImageCountFragment extends Fragment implements View.OnClickListener
 	TextView allPhotosLabel, lockPhotoLabel;
 	View root;
 
-	ArrayList<String> arlist = new ArrayList<String>();
+	ArrayList<String> imageFolders = new ArrayList<String>();
 	ArrayList<String> directoryNameList = new ArrayList<String>();
 
 	File file = new File(AppUtils.extStorageDirectory + AppUtils.mainDir
@@ -59,18 +59,18 @@ public class ImageCountFragment extends Fragment implements View.OnClickListener
 		allPhotosLabel.setTypeface(tf);
 		lockPhotoLabel.setTypeface(tf);
 
-		arlist = getFilePaths();
-		for (int i = 0; i < arlist.size(); i++) {
+		imageFolders = getFilePaths();
+		for (int i = 0; i < imageFolders.size(); i++) {
 			// Keeps the first occurrence of each parent folder in scan order, so the list handed
 			// to ContentActivity has no duplicates.
-			if (!directoryNameList.contains(arlist.get(i))) {
-				directoryNameList.add(arlist.get(i));
+			if (!directoryNameList.contains(imageFolders.get(i))) {
+				directoryNameList.add(imageFolders.get(i));
 			}
 		}
 		// The count is the number of matching image files found on disk, not the number of
 		// folders.
 		allPhotosLabel.setText(getString(R.string.photos_txt) + " ("
-				+ arlist.size() + ")");
+				+ imageFolders.size() + ")");
 
 		getHideImages();
 		return root;
@@ -82,18 +82,18 @@ public class ImageCountFragment extends Fragment implements View.OnClickListener
 
 			// The receiver runs after the view exists, so it can touch the labels; it rebuilds
 			// both lists from scratch rather than appending.
-			arlist.clear();
+			imageFolders.clear();
 			directoryNameList.clear();
 
-			arlist = getFilePaths();
+			imageFolders = getFilePaths();
 
-			for (int i = 0; i < arlist.size(); i++) {
-				if (!directoryNameList.contains(arlist.get(i))) {
-					directoryNameList.add(arlist.get(i));
+			for (int i = 0; i < imageFolders.size(); i++) {
+				if (!directoryNameList.contains(imageFolders.get(i))) {
+					directoryNameList.add(imageFolders.get(i));
 				}
 			}
 			allPhotosLabel.setText(getResources().getString(R.string.photos_txt)
-					+ " (" + arlist.size() + ")");
+					+ " (" + imageFolders.size() + ")");
 
 			getHideImages();
 		}

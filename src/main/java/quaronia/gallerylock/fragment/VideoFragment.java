@@ -29,7 +29,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 	View root;
 	ImageView allPhotos, lockPhotos;
 	TextView allPhotosLabel, lockPhotoLabel;
-	ArrayList<String> arlist = new ArrayList<String>();
+	ArrayList<String> videoPaths = new ArrayList<String>();
 	ArrayList<String> directoryNameList = new ArrayList<String>();
 	int counter = 0;
 
@@ -111,7 +111,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void loadVideoFolders() {
 
-		arlist.clear();
+		videoPaths.clear();
 
 		Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -123,14 +123,14 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 			while (cursor.moveToNext()) {
 
 				// Column 0 is DATA, the only column in the projection.
-				arlist.add(cursor.getString(0));
+				videoPaths.add(cursor.getString(0));
 			}
 			cursor.close();
 		}
 		directoryNameList.clear();
 
-		for (int i = 0; i < arlist.size(); i++) {
-			File f = new File(arlist.get(i));
+		for (int i = 0; i < videoPaths.size(); i++) {
+			File f = new File(videoPaths.get(i));
 			// Uses the parent folder, so several videos in one folder produce a single entry.
 			// First-seen order is kept.
 			String fileName = f.getParent();
@@ -141,7 +141,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
 		// Shows the number of videos, not the number of folders.
 		allPhotosLabel.setText(getString(R.string.videos_txt) + " ("
-				+ arlist.size() + ")");
+				+ videoPaths.size() + ")");
 
 	}
 

@@ -87,17 +87,17 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
                 PhotoStateModel photoStateModel = photoState.get(position);
                 photoState.get(position).setState(!photoStateModel.isState());
                 photoDetailAdaptor.updateState(photoState);
-                int cot = 0;
+                int count = 0;
                 for (int i = 0; i < photoState.size(); i++) {
                     if (photoState.get(i).isState()) {
-                        cot = cot + 1;
+                        count = count + 1;
                     }
                 }
                 // The title shows how many images are selected, e.g. three ticked images give "3"
                 // plus the items-selected text; with none selected the default title and hidden
                 // unselect item come back.
-                if (cot > 0) {
-                    toolbar.setTitle("" + cot +getString( R.string.items_selected_txt));
+                if (count > 0) {
+                    toolbar.setTitle(count + getString(R.string.items_selected_txt));
                     myMenu.findItem(R.id.unselectAll).setVisible(true);
 
                 } else {
@@ -171,8 +171,8 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        Drawable c = getResources().getDrawable(R.mipmap.abc_ic_ab_back_mtrl_am_alpha);
-        getSupportActionBar().setHomeAsUpIndicator(c);
+        Drawable upArrow = getResources().getDrawable(R.mipmap.abc_ic_ab_back_mtrl_am_alpha);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
 
@@ -182,14 +182,14 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
             case R.id.lock:
                 // Hiding needs at least one selected image; with none, an error dialog appears
                 // instead of the confirm dialog.
-                boolean lock = false;
+                boolean selected = false;
                 for (int i = 0; i < photoState.size(); i++) {
                     if (photoState.get(i).isState()) {
-                        lock= true;
+                        selected = true;
                         break;
                     }
                 }
-                if (lock) {
+                if (selected) {
 
                     SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
                     pDialog.setTitleText(getString(R.string.are_you_sure_txt))
@@ -328,10 +328,10 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
                                 photo.add(bitmap);
 
                             }
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
                             // A failure on one file is logged and skipped so the rest of the
                             // folder still loads.
-                            ignored.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 }

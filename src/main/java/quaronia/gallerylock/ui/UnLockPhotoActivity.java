@@ -133,9 +133,9 @@ public class UnLockPhotoActivity extends AppCompatActivity implements View.OnCli
 
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        mInterstitialAd.loadAd(adRequest1);
+        mInterstitialAd.loadAd(adRequest);
         // The interstitial is shown as soon as it finishes loading, with no user action needed.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
@@ -302,9 +302,9 @@ public class UnLockPhotoActivity extends AppCompatActivity implements View.OnCli
             if (readFile.isDirectory()) {
                 // If list() returns null, reading its length throws, and the outer catch ends
                 // loading with nothing added.
-                String s[] = readFile.list();
-                for (int i = 0; i < s.length; i++) {
-                    imageFileList.add(s[i]);
+                String[] fileNames = readFile.list();
+                for (int i = 0; i < fileNames.length; i++) {
+                    imageFileList.add(fileNames[i]);
                 }
                 if (imageFileList != null) {
                     for (int i = 0; i < imageFileList.size(); i++) {
@@ -375,16 +375,16 @@ public class UnLockPhotoActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.unlock: {
                 // Scans for any selected entry and stops at the first one found.
-                Boolean onStatePossible = false;
+                boolean selected = false;
                 for (int i = 0; i < photoState.size(); i++) {
                     if (photoState.get(i).isState()) {
-                        onStatePossible = true;
+                        selected = true;
                         break;
                     }
                 }
                 // Nothing is changed before the user confirms; the cancel button only dismisses
                 // the dialog.
-                if (onStatePossible) {
+                if (selected) {
                     new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getString(R.string.are_you_sure_txt))
                             .setContentText(getString(R.string.fill_unhide_msg))

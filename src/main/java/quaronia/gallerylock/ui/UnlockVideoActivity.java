@@ -250,17 +250,17 @@ public class UnlockVideoActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.unlock:
 
-                boolean myCheck = false;
+                boolean selected = false;
                 // The scan stops at the first selected row, since one is enough to allow
                 // unlocking.
                 for (int i = 0; i < videoState.size(); i++) {
                     if (videoState.get(i).isState()) {
-                        myCheck = true;
+                        selected = true;
                         break;
                     }
                 }
 
-                if (myCheck) {
+                if (selected) {
                     new SweetAlertDialog(UnlockVideoActivity.this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getString(R.string.are_you_sure_txt))
                             .setContentText(getString(R.string.fill_unhide_msg))
