@@ -130,10 +130,8 @@ public class ContentAdaptor extends BaseAdapter {
     }
 
     public Bitmap getThumbnail(ContentResolver cr, String path) throws Exception {
-        Bitmap bitMap = null;
-        bitMap = (Bitmap) ThumbnailUtils.createVideoThumbnail(path,
+        return ThumbnailUtils.createVideoThumbnail(path,
                 MediaStore.Video.Thumbnails.MINI_KIND);
-        return bitMap;
     }
 
     /**

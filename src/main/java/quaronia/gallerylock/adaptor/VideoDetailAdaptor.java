@@ -92,10 +92,8 @@ public class VideoDetailAdaptor extends BaseAdapter {
     }
 
     public Bitmap getThumbnail(ContentResolver cr, String path) throws Exception {
-        Bitmap bitMap = null;
-        bitMap = (Bitmap) ThumbnailUtils.createVideoThumbnail(path,
+        return ThumbnailUtils.createVideoThumbnail(path,
                 MediaStore.Video.Thumbnails.MINI_KIND);
-        return bitMap;
     }
 
     /**

@@ -171,7 +171,7 @@ public class ImageCountFragment extends Fragment implements View.OnClickListener
 
 				// directories stays null when the query has no rows; the loop below is then
 				// skipped because paths is empty.
-				directories = (String[]) new String[paths.size()];
+				directories = new String[paths.size()];
 
 				paths.toArray(directories);
 			}

@@ -42,8 +42,7 @@ public class ContentActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getStringExtra("value").equals("image")) {
-                ArrayList<String> arrayList = new ArrayList<>();
-                arrayList = getAllPhotos();
+                ArrayList<String> arrayList = getAllPhotos();
                 directoryNameList.clear();
                 for (int i = 0; i < arrayList.size(); i++) {
                     if (!directoryNameList.contains(arrayList.get(i))) {
@@ -79,15 +78,13 @@ public class ContentActivity extends AppCompatActivity {
 
     public void getAllVideos() {
         ArrayList<String> videoList = new ArrayList<>();
-        videoList.clear();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Video.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null,
                 null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                String absolutePathOfImage = cursor.getString(0);
-                videoList.add(absolutePathOfImage);
+                videoList.add(cursor.getString(0));
             }
             cursor.close();
         }
@@ -162,7 +159,6 @@ public class ContentActivity extends AppCompatActivity {
         startAppAd = new StartAppAd(this);
         setContentView(R.layout.activity_content);
         initToolbar();
-        directoryNameList = new ArrayList<>();
         directoryNameList = getIntent().getStringArrayListExtra("name");
 
         contentGridView = (GridView) findViewById(R.id.contentGridView);

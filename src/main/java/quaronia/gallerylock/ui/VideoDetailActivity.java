@@ -166,9 +166,7 @@ public class VideoDetailActivity extends AppCompatActivity implements View.OnCli
                 while (cursor.moveToNext()) {
                     //video path
                     videoPaths.add(cursor.getString(1));
-                    String path1 = cursor.getString(1);
-                    File absFile1 = new File(path1);
-                    videoFileNames.add(absFile1.getName());
+                    videoFileNames.add(new File(cursor.getString(1)).getName());
                 }
                 cursor.close();
             }

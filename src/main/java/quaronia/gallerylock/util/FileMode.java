@@ -139,14 +139,12 @@ public class FileMode {
 
             if (path.endsWith("VID")) {
 
-                File file = new File(originalFolder);
                 String columns[] = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE};
-                String[] arguments = AppUtils.inFolderArgs(file);
+                String[] arguments = AppUtils.inFolderArgs(directory);
                 Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, AppUtils.inFolder, arguments, MediaStore.Images.Media.DATE_TAKEN + " DESC");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        String pathOf = cursor.getString(1);
-                        paths.add(pathOf);
+                        paths.add(cursor.getString(1));
                     }
                     cursor.close();
                 }
