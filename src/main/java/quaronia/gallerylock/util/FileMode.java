@@ -34,6 +34,10 @@ public class FileMode {
     Context context;
     ProgressWheel wheel;
     FileModeCompleteListener fileModeCompleteListener;
+    /**
+     * The lock table, read once per "show" run; savedPath finds each shown file's row in it.
+     */
+    ArrayList<Structure> savedRows;
 
     public FileMode(Context context, String newFolder, ArrayList<String> fileNames, ArrayList<PhotoStateModel> photoState, String visibility, String mediaType, String rootDir, ProgressWheel wheel) {
         this.context = context;
@@ -176,7 +180,7 @@ public class FileMode {
      */
     private Structure savedPath(String hiddenName) {
         Structure found = null;
-        for (Structure row : new DataBaseHelper(context).getAllPaths()) {
+        for (Structure row : savedRows) {
             if (row.getPath().endsWith("/" + hiddenName.substring(0, hiddenName.length() - 3)))
                 found = row;
         }
@@ -187,6 +191,8 @@ public class FileMode {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            if (visibility.equals("show"))
+                savedRows = new DataBaseHelper(context).getAllPaths();
 
             for (int i = 0; i < photoState.size(); i++) {
                 if (photoState.get(i).isState()) {
